@@ -239,7 +239,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					Bundle b = new Bundle();
 					b.putInt("update",1);
 					
-					Intent notificationIntent = new Intent(contexto, MainActivity.class);
+					Intent notificationIntent = new Intent(contexto, menu.class);
 					notificationIntent.putExtra(Intent.EXTRA_INTENT, b);
 					
 					PendingIntent contIntent = PendingIntent.getActivity(
