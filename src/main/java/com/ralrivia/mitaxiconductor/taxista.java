@@ -75,6 +75,7 @@ public class taxista extends Activity{
         if(cursorTaxista.getCount() > 0){
             irHomeTaxista();
         }
+        cursorTaxista.close();
     }
 
     /**
@@ -119,6 +120,7 @@ public class taxista extends Activity{
                 cursorDispositivo.moveToFirst();
                 postParameters.add(new BasicNameValuePair("token",cursorDispositivo.getString(0)));
                 postParameters.add(new BasicNameValuePair("dispositivo",cursorDispositivo.getString(1)));
+                cursorDispositivo.close();
 
                 String response = CustomHttpClient.executeHttpPost("https://api.example/servicio/valida_usuario.php", postParameters);
                 // The reply is passed through publishProgress so that parsing, the database write
@@ -126,8 +128,18 @@ public class taxista extends Activity{
                 publishProgress(response);
             }catch (Exception exception_conexion_login){
                 Log.d("EXCEPTION LOGIN!!!!!!!!!!", exception_conexion_login.toString());
+                return 0;
             }
             return 250;
+        }
+
+        @Override
+        protected void onPostExecute(Integer resultado) {
+            // A failed request or a missing device row: the form comes back with a message.
+            if(resultado == 0){
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), "Por favor verifique su conexión a internet",Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -144,8 +156,8 @@ public class taxista extends Activity{
 
                 Toast.makeText(getApplicationContext(), response,Toast.LENGTH_SHORT).show();
             }else{
-                // A reply that matches no known error and is not valid JSON only prints a stack
-                // trace.
+                // A reply that matches no known error and is not valid JSON prints a stack trace
+                // and shows an error toast.
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     // getString throws JSONException on any missing key. In that case no taxista
@@ -158,6 +170,7 @@ public class taxista extends Activity{
                     irHomeTaxista();
                 }catch (JSONException exception){
                     exception.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error en la respuesta del servidor",Toast.LENGTH_SHORT).show();
                 }
             }
             progressBar.setVisibility(View.INVISIBLE);

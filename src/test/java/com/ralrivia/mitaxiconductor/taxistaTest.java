@@ -91,6 +91,11 @@ public class taxistaTest {
 		assertEquals("Datos de ingreso incorrectos", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertEquals(0, new BaseDatos(app).open().CargarTaxista().getCount());
+
+		servidor.stop(0);
+		iniciarSesion(login, "ana@example.com", "secreto");
+		assertEquals(View.INVISIBLE, login.findViewById(R.id.progressBarTaxista).getVisibility());
+		assertEquals("Por favor verifique su conexión a internet", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
