@@ -47,7 +47,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		// Opened for each message. notificarMensaje uses this same instance.
+		// Opened for each message and closed once notificarMensaje, which uses this same instance,
+		// has run.
 		bd = new BaseDatos(context);
 		bd.open();	
 		
@@ -61,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			cliente_latitud  = intent.getExtras().getString("cliente_latitud");
 	    	cliente_longitud  = intent.getExtras().getString("cliente_longitud");
 	    	cliente_token  = intent.getExtras().getString("cliente_token");
-	    	Log.d("cliente_direccion", intent.getExtras().getString("cliente_direccion"));
+	    	Log.d("cliente_direccion", "" + intent.getExtras().getString("cliente_direccion"));
 	    	cliente_direccion  = intent.getExtras().getString("cliente_direccion");
 		}catch(Exception e)
 		{
@@ -102,6 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.d("GCM", "Mensaje: "+msg);		
 
 		notificarMensaje(context, msg);
+		bd.close();
 	}
 
 	@Override
@@ -145,9 +147,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		{
 			
 				Cursor entraCursorTaxista =  bd.CargarTaxista();
+				int cantidadTaxistas = entraCursorTaxista.getCount();
+				entraCursorTaxista.close();
 			
 				// A notification is shown only when at least one driver row is stored locally.
-				if(entraCursorTaxista.getCount() > 0)
+				if(cantidadTaxistas > 0)
 				{
 					String ns = Context.NOTIFICATION_SERVICE;
 					NotificationManager notificationManager = (NotificationManager) 
@@ -219,9 +223,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 							{	
 								Log.d("FINALIZAR SERVICIO", "SERVICIO FINALIZADO POR EL CLIENTE ANTES DE EMPEZAR");
 						
-								// This descriptor replaces the passenger one opened above, so the
-								// driver sound is the one played.
+								// This descriptor replaces the passenger one opened above, which is
+								// closed first, so the driver sound is the one played.
 								taxista_home.valida_servicio = 1;
+								if(descriptor != null) descriptor.close();
 								descriptor = assetManager.openFd("sonido_taxista.mp3");
 							
 							}catch(Exception e){
@@ -241,10 +246,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 					
 					Intent notificationIntent = new Intent(contexto, menu.class);
 					notificationIntent.putExtra(Intent.EXTRA_INTENT, b);
+					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					PendingIntent contIntent = PendingIntent.getActivity(
 							contexto, 0, notificationIntent,
-							Intent.FLAG_ACTIVITY_NEW_TASK);
+							0);
 	
 					notification.setLatestEventInfo(contexto, contentTitle, contentText, contIntent);
 					notification.flags = notification.flags
@@ -252,13 +258,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// The id is always 1, so each new notification replaces the previous one. It
 					// is posted before the sound is set up. If descriptor is still null
 					// (no_hay_taxis, an unknown type, or a missing asset), setDataSource throws
-					// and the outer catch swallows it, leaving the notification silent.
+					// and the outer catch logs it, leaving the notification silent.
 					notificationManager.notify(1, notification);
 					mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 	        		mp.prepare();
 	        		mp.start();	
 				}
 				
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.d("Error notificacion", e.toString());
+		}
     }
 }
