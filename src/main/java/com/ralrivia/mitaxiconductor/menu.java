@@ -74,6 +74,7 @@ public class menu extends FragmentActivity {
     	if(entraEstado.getCount() == 0){
     		bd.CrearEstadoApp("1");
     	}
+    	entraEstado.close();
     	
         tvNombreApp = (TextView) findViewById(R.id.tvNombreApp);
         tvNombreApp.setText(Html.fromHtml("<font color='black'>MI </font><font color='white'>TAXI</font>"));
@@ -94,6 +95,7 @@ public class menu extends FragmentActivity {
     	{
     		Toast.makeText(getApplicationContext(), "Registrando dispositivo", Toast.LENGTH_SHORT).show();
     	}
+    	entraDispositivos.close();
     }
     
     private void registerUser(Context context)
@@ -128,6 +130,7 @@ public class menu extends FragmentActivity {
 		// Resets the table to a single "1" row, the same state onCreate seeds.
 		bd.EliminarEstadoApp();
 		bd.CrearEstadoApp("1");
+		bd.close();
 	}
 	
 	protected void onStop(){
