@@ -384,7 +384,9 @@ public class BaseDatos
 		{
 			Log.w(TAG, "Actualizando base de datos de la version " + VersionAnterior
 					+ " a " + VersionNueva);
-			bd1.execSQL("DROP TABLE IF EXISTS " + NombreBD);
+			for (String tabla : new String[] {tablaCliente, tablaTaxista, tablaDispositivo, tablaServicio, tablaEstadoApp}) {
+				bd1.execSQL("DROP TABLE IF EXISTS " + tabla);
+			}
 			onCreate(bd1);
 		}
 	}
