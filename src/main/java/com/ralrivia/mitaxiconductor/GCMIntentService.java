@@ -30,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		   tipo_notificacion = "", cliente_token = "";
 	
 	String taxi_id = "", taxi_placa = "", taxi_modelo = "", tipo_nombre = "", taxi_latitud = "", taxi_longitud = "",
-		   conductor_id = "", conducto_nombre = "", conductor_apellido = "", conductor_celular = "", conductor_foto = "", 
+		   conductor_id = "", conductor_nombre = "", conductor_apellido = "", conductor_celular = "", conductor_foto = "", 
 		   conductor_correo = "", taxi_token = "";
 	
 	 private final static int ALARM_REQUEST_CODE = 1;
@@ -78,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			taxi_latitud  = intent.getExtras().getString("taxi_latitud");
 			taxi_longitud  = intent.getExtras().getString("taxi_longitud");
 			conductor_id  = intent.getExtras().getString("conductor_id");
-			conducto_nombre  = intent.getExtras().getString("conductor_nombre");
+			conductor_nombre  = intent.getExtras().getString("conductor_nombre");
 			conductor_apellido  = intent.getExtras().getString("conductor_apellido");
 			conductor_celular  = intent.getExtras().getString("conductor_celular");
 			conductor_foto  = intent.getExtras().getString("conductor_foto");
