@@ -282,7 +282,7 @@ public class BaseDatos
     
     public long CrearTaxista(String cond_id, String cond_nombre, String cond_apellido, String cond_celular, 
     						 String cond_foto, String cond_correo, String tax_id, String tax_placa, 
-    						 String tax_modelo, String ti_id, String tax_token, String tax_disposito, String
+    						 String tax_modelo, String ti_id, String tax_token, String tax_dispositivo, String
     						 tax_estado, String ti_nombre, String ti_costo)
     {
             ContentValues Datos = new ContentValues();
@@ -297,7 +297,7 @@ public class BaseDatos
             Datos.put(taxi_modelo, tax_modelo);
             Datos.put(tipo_id, ti_id);
             Datos.put(taxi_token, tax_token);
-            Datos.put(taxi_dispositivo, tax_disposito);
+            Datos.put(taxi_dispositivo, tax_dispositivo);
             Datos.put(taxi_estado, tax_estado);
             Datos.put(tipo_nombre, ti_nombre);
             Datos.put(tipo_costo, ti_costo);
